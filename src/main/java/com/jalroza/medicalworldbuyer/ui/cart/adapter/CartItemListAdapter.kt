@@ -81,11 +81,15 @@ class CartItemListAdapter(
         fun bind(item: CartResponseData.ProductInfo) {
             this.item = item
             this.qty = item.qty
-            // Resets the add icon and the stock-left label before the stock checks, so a recycled
-            // row does not keep the previous item's state.
+            // Resets the add icon, the stock-left and out-of-stock labels, the count controls and
+            // the struck-through price before the checks below, so a recycled row does not keep
+            // the previous item's state.
             itemView.findViewById<ImageView>(R.id.btn_increase)
                 .setImageResource(R.drawable.ic_add_count)
             itemView.findViewById<TextView>(R.id.txtStockLeft).visibility = View.GONE
+            itemView.findViewById<TextView>(R.id.txtOutofSTOCK).visibility = View.GONE
+            itemView.findViewById<LinearLayout>(R.id.layoutCount).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.tvOriginalPrice).visibility = View.GONE
             Glide.with(context).load(item.productUrl).into(itemView.findViewById<ImageView>(R.id.iv_photo))
             itemView.findViewById<TextView>(R.id.tv_name).text = item.name
             // A non-zero promotePrice shows the struck-through regular price next to the promoted
@@ -127,7 +131,7 @@ class CartItemListAdapter(
                     itemView.findViewById<TextView>(R.id.txtStockLeft).text =
                         "only ${item.availableQty} stock left"
                     itemView.findViewById<TextView>(R.id.txtOutofStock1).text =
-                        "Insufficient stock\u102b"
+                        "Insufficient stock"
                     itemView.findViewById<TextView>(R.id.txtOutofStock2).text =
                         "Pls update your cart and try again."
 
@@ -171,7 +175,7 @@ class CartItemListAdapter(
                 } else if (isEnglish) {
                     itemView.findViewById<TextView>(R.id.txtOutofStock1).text = "Product out of stock"
                     itemView.findViewById<TextView>(R.id.txtOutofStock2).text =
-                        Html.fromHtml("Please remove <b>\"${item.name}\"</b> form your cart.")
+                        Html.fromHtml("Please remove <b>\"${item.name}\"</b> from your cart.")
                 }
 
 
