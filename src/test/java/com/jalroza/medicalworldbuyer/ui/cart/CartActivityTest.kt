@@ -7,6 +7,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -59,8 +60,7 @@ class CartActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    private fun recycler() = activity.findViewById<View>(android.R.id.content)
-        .let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
+    private fun recycler() = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
 
     private fun <T : View> view(row: Int, id: Int): T =
         recycler().findViewHolderForAdapterPosition(row)!!.itemView.findViewById<T>(id)
