@@ -225,10 +225,12 @@ class CartItemListAdapter(
                         context.showToast("\u1015\u1005\u1039\u1005\u100a\u103a\u1038\u1021\u101b\u1031\u1021\u1010\u103d\u1000\u103a \u1011\u1015\u103a\u1019\u101b\u103e\u102d\u1010\u1031\u102c\u1037\u1015\u102b")
                 }
                 R.id.btn_decrease -> {
-                    // There is no lower-bound check here. The limit comes from bind disabling this
-                    // button at qty 1.
-                    qty--
-                    itemClickListener.onDecreaseClick(adapterPosition, qty)
+                    // Lowers qty only while it is above 1, as a second tap can come before the
+                    // rebind that disables this button at qty 1.
+                    if (qty > 1) {
+                        qty--
+                        itemClickListener.onDecreaseClick(adapterPosition, qty)
+                    }
                 }
                 R.id.btn_delete -> itemClickListener.onDeleteClick(adapterPosition)
             }
