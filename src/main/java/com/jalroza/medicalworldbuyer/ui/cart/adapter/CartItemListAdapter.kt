@@ -96,15 +96,15 @@ class CartItemListAdapter(
             // price.
             if (item.promotePrice != 0) {
                 itemView.findViewById<TextView>(R.id.tvOriginalPrice).text =
-                    decimalSeparator(item.price.toLong()).toString()
+                    decimalSeparator(item.price)
                 itemView.findViewById<TextView>(R.id.tvOriginalPrice).paintFlags =
                     itemView.findViewById<TextView>(R.id.tvOriginalPrice).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 itemView.findViewById<TextView>(R.id.tvOriginalPrice).visibility = View.VISIBLE
                 itemView.findViewById<TextView>(R.id.tv_attribute).text =
-                    decimalSeparator(item.promotePrice).toString() + " Ks" + " / " + item.variation
+                    decimalSeparator(item.promotePrice) + " Ks / " + item.variation
             } else
                 itemView.findViewById<TextView>(R.id.tv_attribute).text =
-                    decimalSeparator(item.price.toLong()).toString() + " Ks" + " / " + item.variation
+                    decimalSeparator(item.price) + " Ks / " + item.variation
             itemView.findViewById<TextView>(R.id.tv_qty).text = qty.toString()
             // Over-stock case. For example, qty 5 with availableQty 3 turns the count red, swaps
             // in the disabled add icon, shows the warning panel and dims the row to 0.3. With qty
