@@ -52,7 +52,7 @@ class CartItemListAdapter(
      * Holders are recycled, so qty and item are replaced on every bind. The language flags are
      * read once, when the holder is created.
      */
-    inner class ViewHolder(private var view: View) :
+    inner class ViewHolder(view: View) :
         RecyclerView.ViewHolder(view), View.OnClickListener {
         private var qty = 1
         private var item = CartResponseData.ProductInfo()
