@@ -219,9 +219,9 @@ class CartItemListAdapter(
                     } else if (isEnglish) {
                         context.showToast("Product unavailable")
                     } else if (isZawGyi) {
-                        // The final fallback shows the same text as the unicode branch.
                         context.showToast("\u1015\u1005\u1065\u100a\u1039\u1038\u1021\u1031\u101b\u1021\u1010\u103c\u1000\u1039 \u1011\u1015\u1039\u1019\u101b\u103d\u102d\u1031\u1010\u102c\u1037\u1015\u102b")
                     } else
+                        // The final fallback shows the same text as the unicode branch.
                         context.showToast("\u1015\u1005\u1039\u1005\u100a\u103a\u1038\u1021\u101b\u1031\u1021\u1010\u103d\u1000\u103a \u1011\u1015\u103a\u1019\u101b\u103e\u102d\u1010\u1031\u102c\u1037\u1015\u102b")
                 }
                 R.id.btn_decrease -> {
